@@ -303,6 +303,8 @@ public final class MainActivity extends BaseActivity implements CameraDialog.Cam
 							Toast.makeText(MainActivity.this, R.string.main_play_toast5, Toast.LENGTH_SHORT).show();
 						}
 					}
+				}else{
+					Toast.makeText(MainActivity.this, R.string.main_play_toast5, Toast.LENGTH_SHORT).show();
 				}
 				break;
 

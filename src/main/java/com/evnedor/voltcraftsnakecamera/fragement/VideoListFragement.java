@@ -27,6 +27,7 @@ import com.evnedor.voltcraftsnakecamera.Utils.VideoImageBean;
 import com.evnedor.voltcraftsnakecamera.adapter.AdapterVideoList;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -218,7 +219,11 @@ public class VideoListFragement extends Fragment {
                         }
                         // This is reached even when setDataSource fails, because every Exception
                         // above is caught.
-                        mmr.release();
+                        try {
+                            mmr.release();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                         bean.setPath(path);
                         lists.set(i,bean);
                         // One message per video, so rows update as each thumbnail arrives.
@@ -268,7 +273,11 @@ public class VideoListFragement extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                mmr.release();
+                try {
+                    mmr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 bean.setPath(path);
                 list.add(bean);
             }
