@@ -81,8 +81,9 @@ public class MainActivityTest {
         }
     }
 
-    private UsbDevice attach(boolean hasPermission) {
-        UsbDevice camera = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, 239, 2, 1, "maker",
+    /** a UVC camera is of device class 239, subclass 2 */
+    private UsbDevice attach(int deviceClass, boolean hasPermission) {
+        UsbDevice camera = new UsbDevice.Builder("/dev/bus/usb/001/" + deviceClass, 0x1234, 0x5678, deviceClass, 2, 1, "maker",
                 "endoscope", "1.0", new UsbConfiguration[0], "1", false, false, false, false, true).build(new IUsbSerialReader.Default());
         shadowOf((UsbManager) activity.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(camera, hasPermission);
         send(UsbManager.ACTION_USB_DEVICE_ATTACHED, camera);
@@ -103,7 +104,7 @@ public class MainActivityTest {
     private UsbDevice connect() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
-        UsbDevice camera = attach(true);
+        UsbDevice camera = attach(239, true);
         click(R.id.bt_connectdevices);
         return camera;
     }
@@ -143,6 +144,9 @@ public class MainActivityTest {
 
     @Test
     public void connectTapOpensTheCameraAndASecondTapClosesIt() {
+        attach(8, true);
+        click(R.id.bt_connectdevices);
+        assertTrue(overlaysShown());
         connect();
         assertFalse(overlaysShown());
         click(R.id.bt_function);
@@ -155,7 +159,7 @@ public class MainActivityTest {
 
     @Test
     public void connectWaitsForThePermissionAndARefusalLeavesTheCameraClosed() {
-        UsbDevice camera = attach(false);
+        UsbDevice camera = attach(239, false);
         click(R.id.bt_connectdevices);
         assertTrue(overlaysShown());
         answerPermission(camera, false);
@@ -168,7 +172,7 @@ public class MainActivityTest {
 
     @Test
     public void anAttachedCameraConnectsByItselfOnlyWhenTheScreenStartsAgain() {
-        attach(true);
+        attach(239, true);
         assertTrue(overlaysShown());
         controller.pause().stop().restart().resume();
         idle();
@@ -222,7 +226,7 @@ public class MainActivityTest {
 
     @Test
     public void withoutStorageAndAudioPermissionNoPhotoIsTaken() {
-        attach(true);
+        attach(239, true);
         click(R.id.bt_connectdevices);
         click(R.id.bt_function);
         assertEquals(activity.getString(R.string.main_play_toast5), ShadowToast.getTextOfLatestToast());
