@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.Nullable;
@@ -70,14 +69,7 @@ public class ImageListFragement extends Fragment {
         lv_imagelist.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setTitle(getString(R.string.list_selectfun));
-                // The order of these items must match switch cases 0 to 3.
-                final String[] items = new String[]{getString(R.string.list_selectfun_rename),
-                        getString(R.string.list_selectfun_delect),
-                        getString(R.string.list_selectfun_delectmore),
-                        getString(R.string.list_selectfun_gotosd)};
-                builder.setItems(items, new DialogInterface.OnClickListener() {
+                VideoListFragement.showFileFunctions(ImageListFragement.this, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         switch (which) {
@@ -92,13 +84,11 @@ public class ImageListFragement extends Fragment {
                                 deleteInter.isShowMenu(true);
                                 break;
                             case 3:
-                                goToFile(listImage.get(i));
+                                VideoListFragement.goToFile(ImageListFragement.this, listImage.get(i));
                                 break;
                         }
                     }
                 });
-                builder.setNegativeButton(getString(R.string.text_cancle), null);
-                builder.show();
                 return true;
             }
         });
@@ -118,16 +108,6 @@ public class ImageListFragement extends Fragment {
             }
         }
         return list;
-    }
-
-    /**
-     * Opens the folder that holds the file, not the file itself.
-     */
-    private void goToFile(String mFilename) {
-        Intent intent = new Intent();
-        intent.setDataAndType(Uri.fromFile(new File(mFilename).getParentFile()), "file/*");
-        intent.addCategory(Intent.CATEGORY_OPENABLE);
-        startActivity(intent);
     }
 
     /**

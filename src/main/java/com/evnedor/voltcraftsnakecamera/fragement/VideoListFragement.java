@@ -100,14 +100,7 @@ public class VideoListFragement extends Fragment {
         lv_videolist.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setTitle(getString(R.string.list_selectfun));
-                // The order of these items must match switch cases 0 to 3.
-                final String[] items = new String[]{getString(R.string.list_selectfun_rename),
-                        getString(R.string.list_selectfun_delect),
-                        getString(R.string.list_selectfun_delectmore),
-                        getString(R.string.list_selectfun_gotosd)};
-                builder.setItems(items, new DialogInterface.OnClickListener() {
+                showFileFunctions(VideoListFragement.this, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         switch (which) {
@@ -121,21 +114,36 @@ public class VideoListFragement extends Fragment {
                                 deleteMoreFile();
                                 break;
                             case 3:
-                                goToFile(listBean.get(i).getPath());
+                                goToFile(VideoListFragement.this, listBean.get(i).getPath());
                                 break;
                         }
                     }
                 });
-                builder.setNegativeButton(getString(R.string.text_cancle), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-
-                    }
-                });
-                builder.show();
                 return true;
             }
         });
+    }
+
+    /**
+     * The long-press choices of the video and image lists. onPick gets 0 rename, 1 delete,
+     * 2 select several, 3 open folder.
+     */
+    static void showFileFunctions(Fragment fragment, DialogInterface.OnClickListener onPick) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+        builder.setTitle(fragment.getString(R.string.list_selectfun));
+        // The order of these items must match switch cases 0 to 3.
+        final String[] items = new String[]{fragment.getString(R.string.list_selectfun_rename),
+                fragment.getString(R.string.list_selectfun_delect),
+                fragment.getString(R.string.list_selectfun_delectmore),
+                fragment.getString(R.string.list_selectfun_gotosd)};
+        builder.setItems(items, onPick);
+        builder.setNegativeButton(fragment.getString(R.string.text_cancle), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+            }
+        });
+        builder.show();
     }
 
     /**
@@ -288,14 +296,14 @@ public class VideoListFragement extends Fragment {
     /**
      * Opens the folder that holds the file, not the file itself.
      */
-    private void goToFile(String mFilename) {
+    static void goToFile(Fragment fragment, String mFilename) {
 
         File file = new File(mFilename);
         File parentFlie = new File(file.getParent());
         Intent intent = new Intent();
         intent.setDataAndType(Uri.fromFile(parentFlie), "file/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        startActivity(intent);
+        fragment.startActivity(intent);
     }
 
     /**
