@@ -214,7 +214,12 @@ public class FileListActivity extends FragmentActivity implements View.OnClickLi
 	@Override
 	public void onBackPressed() {
 		// Item 0 stands for the whole menu, since all items are toggled together. While it is
-		// visible, Back cancels the selection instead of closing the screen.
+		// visible, Back cancels the selection instead of closing the screen. Before the menu
+		// exists, Back closes the screen.
+		if (deleteMenu == null) {
+			finish();
+			return;
+		}
 		if (deleteMenu.getItem(0) != null) {
 			if (deleteMenu.getItem(0).isVisible()) {
 				if (imageFragement != null && type == 1) {

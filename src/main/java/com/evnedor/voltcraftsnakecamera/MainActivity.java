@@ -129,6 +129,8 @@ public final class MainActivity extends BaseActivity implements CameraDialog.Cam
 									UsbDevice usbDevice=mUSBMonitor.getDeviceList(DeviceFilter.getDeviceFilters(MainActivity.this, R.xml.device_filter).get(0)).get(0);
 									mUSBMonitor.requestPermission(usbDevice);
 									isAutoConnect = true;
+								}else{
+									Toast.makeText(MainActivity.this, "没有设备！", Toast.LENGTH_SHORT).show();
 								}
 							}else{
 								Toast.makeText(MainActivity.this, "没有设备！", Toast.LENGTH_SHORT).show();
@@ -515,7 +517,7 @@ public final class MainActivity extends BaseActivity implements CameraDialog.Cam
 					}
 				}
 			});
-			if (mHandlerL != null && !mHandlerL.isEqual(device)) {
+			if (mHandlerL != null && mHandlerL.isEqual(device)) {
 				queueEvent(new Runnable() {
 					@Override
 					public void run() {

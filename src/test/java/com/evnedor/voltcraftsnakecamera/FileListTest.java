@@ -30,11 +30,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileListTest {
@@ -214,6 +219,53 @@ public class FileListTest {
         assertTrue(menuShown());
         pressBack();
         assertFalse(menuShown());
+    }
+
+    @Test
+    public void deletingAVideoWhileItsThumbnailIsMadeKeepsTheOtherVideo() throws Exception {
+        new File(folder("video"), "a.mp4").createNewFile();
+        new File(folder("video"), "b.mp4").createNewFile();
+        final Thread main = Thread.currentThread();
+        final CountDownLatch reached = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        final Thread[] worker = new Thread[1];
+        // holds the thumbnail thread at its first log line until the delete is done
+        ShadowLog.stream = new PrintStream(new ByteArrayOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (Thread.currentThread() != main && worker[0] == null) {
+                    worker[0] = Thread.currentThread();
+                    reached.countDown();
+                    try {
+                        release.await(5, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        };
+        String kept;
+        try {
+            open(R.id.lv_imagelist);
+            files.findViewById(R.id.tab_video).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(reached.await(5, TimeUnit.SECONDS));
+            ListView list = list(R.id.lv_videolist);
+            kept = name(list, 1);
+            longPress(list, 0, 1);
+            confirm();
+            release.countDown();
+            worker[0].join(5000);
+        } finally {
+            ShadowLog.stream = null;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = list(R.id.lv_videolist);
+        assertEquals(1, list.getCount());
+        assertEquals(kept, name(list, 0));
+        assertEquals(kept, folder("video").list()[0]);
+        // as the screen's onDestroy does, so that the next test starts without the cached rows
+        MyApplication.listBean.clear();
     }
 
     private void swipe(ShowPhotoActivity viewer, float fromX, float toX) {

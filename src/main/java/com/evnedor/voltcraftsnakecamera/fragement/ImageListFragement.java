@@ -101,7 +101,9 @@ public class ImageListFragement extends Fragment {
         List<String> list = new ArrayList<>();
         File filephoto = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "SnakeCamera/image");
         if (filephoto.isDirectory()) {
-            for (File file : filephoto.listFiles()) {
+            File[] files = filephoto.listFiles();
+            // listFiles gives null when the folder cannot be read, e.g. without storage permission.
+            for (File file : files != null ? files : new File[0]) {
                 if (file.getName().endsWith(".png")) {
                     list.add(file.getAbsolutePath());
                 }

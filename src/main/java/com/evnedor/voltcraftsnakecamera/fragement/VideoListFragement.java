@@ -64,7 +64,8 @@ public class VideoListFragement extends Fragment {
         lv_videolist = (ListView) getActivity().findViewById(R.id.lv_videolist);
         listBean = new ArrayList<>();
         // When the cache is empty, the paths are shown first. A background thread then adds
-        // thumbnails into the same list objects, posting a refresh for each file.
+        // thumbnails into the same bean objects, posting a refresh for each file. Changes to
+        // listBean hold its lock.
         if(MyApplication.listBean == null ||MyApplication.listBean.size() <= 0)
         {
             listBean = getAllVideoPath();
@@ -75,8 +76,10 @@ public class VideoListFragement extends Fragment {
                 public void run() {
                     getAllVideoPath2(true,listBean);
                     // The cache is filled only if nothing else has filled it in the meantime.
-                    if(MyApplication.listBean.size() == 0)
-                        MyApplication.listBean.addAll(listBean);
+                    synchronized (listBean) {
+                        if(MyApplication.listBean.size() == 0)
+                            MyApplication.listBean.addAll(listBean);
+                    }
                 }
             }).start();
         }else {
@@ -155,7 +158,8 @@ public class VideoListFragement extends Fragment {
         File filephoto = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "SnakeCamera/video");
         if (filephoto != null && filephoto.isDirectory()) {
             File[] files = filephoto.listFiles();
-            for (File file : files) {
+            // listFiles gives null when the folder cannot be read, e.g. without storage permission.
+            for (File file : files != null ? files : new File[0]) {
                 String absolutePath = file.getAbsolutePath();
                 if (absolutePath.endsWith(".mp4")) {
                     Log.d(TAG, "扫描到的视频地址= " + absolutePath);
@@ -200,17 +204,21 @@ public class VideoListFragement extends Fragment {
     });
 
     /**
-     * Runs off the main thread. Each video entry is replaced in place by a new bean with the same
-     * path plus a representative frame, so the list size never changes. A null list returns null.
+     * Runs off the main thread. Each video bean of a copy of the list gets a representative frame,
+     * so rows deleted or renamed meanwhile stay as they are. A null list returns null.
      * With isShowPhoto false, nothing changes.
      */
     private List<VideoImageBean> getAllVideoPath2(boolean isShowPhoto,List<VideoImageBean> lists) {
         if(lists == null)
             return null;
-        for (int i = 0; i < lists.size(); i++) {
-            if(lists.get(i) !=null) {
-                VideoImageBean bean = new VideoImageBean();
-                String path = lists.get(i).getPath();
+        List<VideoImageBean> beans;
+        synchronized (lists) {
+            beans = new ArrayList<>(lists);
+        }
+        for (int i = 0; i < beans.size(); i++) {
+            if(beans.get(i) !=null) {
+                VideoImageBean bean = beans.get(i);
+                String path = bean.getPath();
                 if (path.endsWith(".mp4") || path.endsWith(".avi")
                         || path.endsWith(".mov")) {
                     if (isShowPhoto) {
@@ -232,8 +240,6 @@ public class VideoListFragement extends Fragment {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        bean.setPath(path);
-                        lists.set(i,bean);
                         // One message per video, so rows update as each thumbnail arrives.
                         handler.sendEmptyMessage(2);
                     }
@@ -253,7 +259,7 @@ public class VideoListFragement extends Fragment {
         if (!isShowPhoto) {
             if (filephoto != null && filephoto.isDirectory()) {
                 File[] files = filephoto.listFiles();
-                for (File file : files) {
+                for (File file : files != null ? files : new File[0]) {
                     String path = file.getAbsolutePath();
                     VideoImageBean bean = new VideoImageBean();
                     if(path.endsWith(".mp4") || path.endsWith(".avi")
@@ -366,9 +372,11 @@ public class VideoListFragement extends Fragment {
                                     if (file.canRead() && file.exists()) {
                                         file.delete();
                                     }
-                                    listBean.remove(position);
-                                    MyApplication.listBean.clear();
-                                    MyApplication.listBean.addAll(listBean);
+                                    synchronized (listBean) {
+                                        listBean.remove(position);
+                                        MyApplication.listBean.clear();
+                                        MyApplication.listBean.addAll(listBean);
+                                    }
                                     videoAdapter.notifyDataSetChanged();
                                 } catch (Exception e) {
 
@@ -427,15 +435,19 @@ public class VideoListFragement extends Fragment {
                                         }
                                         // Removal is by bean reference, which matches because
                                         // selected beans come from listBean itself.
-                                        listBean.remove(strings.get(i));
+                                        synchronized (listBean) {
+                                            listBean.remove(strings.get(i));
+                                        }
 
                                     }
                                     deleteInter.isShowMenu(false);
                                     // The list in strings is not cleared here. It is emptied only
                                     // when selection mode is entered again.
                                     videoAdapter.setVisibility(false);
-                                    MyApplication.listBean.clear();
-                                    MyApplication.listBean.addAll(listBean);
+                                    synchronized (listBean) {
+                                        MyApplication.listBean.clear();
+                                        MyApplication.listBean.addAll(listBean);
+                                    }
                                     videoAdapter.notifyDataSetChanged();
                                 } catch (Exception e) {
                                 }
