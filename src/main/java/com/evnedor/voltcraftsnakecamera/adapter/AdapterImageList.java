@@ -79,18 +79,13 @@ public class AdapterImageList extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup viewGroup) {
-        ViewHolder holder;
         // A fresh row view is inflated for every position
-        if (true) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.adapter_filelistvideo, viewGroup, false);
-            holder = new ViewHolder();
-            holder.name = (TextView) convertView.findViewById(R.id.list_item_name);
-            holder.image = (ImageView) convertView.findViewById(R.id.list_item_image);
-            holder.list_item_check = (CheckBox) convertView.findViewById(R.id.list_item_check);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
+        convertView = LayoutInflater.from(context).inflate(R.layout.adapter_filelistvideo, viewGroup, false);
+        ViewHolder holder = new ViewHolder();
+        holder.name = (TextView) convertView.findViewById(R.id.list_item_name);
+        holder.image = (ImageView) convertView.findViewById(R.id.list_item_image);
+        holder.list_item_check = (CheckBox) convertView.findViewById(R.id.list_item_check);
+        convertView.setTag(holder);
         if(isUpdate){
             holder.list_item_check.setVisibility(View.VISIBLE);
         }else {

@@ -77,20 +77,15 @@ public class AdapterVideoList extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup viewGroup) {
-        ViewHolder holder = null;
         // A fresh row view is inflated for every position
-        if (true) {
-            // The row is inflated without a parent, so the root's layout_* attributes are not
-            // applied.
-            convertView = LayoutInflater.from(context).inflate(R.layout.adapter_filelistvideo, null);
-            holder = new ViewHolder();
-            holder.name = (TextView) convertView.findViewById(R.id.list_item_name);
-            holder.image = (ImageView) convertView.findViewById(R.id.list_item_image);
-            holder.list_item_check = (CheckBox) convertView.findViewById(R.id.list_item_check);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
+        // The row is inflated without a parent, so the root's layout_* attributes are not
+        // applied.
+        convertView = LayoutInflater.from(context).inflate(R.layout.adapter_filelistvideo, null);
+        ViewHolder holder = new ViewHolder();
+        holder.name = (TextView) convertView.findViewById(R.id.list_item_name);
+        holder.image = (ImageView) convertView.findViewById(R.id.list_item_image);
+        holder.list_item_check = (CheckBox) convertView.findViewById(R.id.list_item_check);
+        convertView.setTag(holder);
         if(isUpdate){
             holder.list_item_check.setVisibility(View.VISIBLE);
         }else {
