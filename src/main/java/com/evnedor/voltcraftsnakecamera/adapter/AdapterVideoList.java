@@ -21,11 +21,11 @@ import java.util.Map;
 
 /**
  * Adapter over VideoImageBean rows. Selection is tracked by position in mapPosion and by bean in
- * listTempPath.
+ * listTempBean.
  */
 public class AdapterVideoList extends BaseAdapter {
 
-    private List<VideoImageBean> listTempPath;
+    private List<VideoImageBean> listTempBean;
     private Context context;
     private DisplayImageOptions options;
     private boolean isUpdate;
@@ -35,21 +35,21 @@ public class AdapterVideoList extends BaseAdapter {
         this.context = context;
         this.listBean = listBean;
         mapPosion = new HashMap<>();
-        listTempPath = new ArrayList<>();
+        listTempBean = new ArrayList<>();
     }
 
-    public List<VideoImageBean> getTempPaths() {
-        return listTempPath;
+    public List<VideoImageBean> getTempBeans() {
+        return listTempBean;
     }
 
     /**
      * true shows the checkboxes and clears the earlier selection. false hides them and keeps the
-     * selected beans, so getTempPaths stays valid for the caller.
+     * selected beans, so getTempBeans stays valid for the caller.
      */
     public void setVisibility(boolean b) {
         if(b){
             mapPosion.clear();
-            listTempPath.clear();
+            listTempBean.clear();
         }
         isUpdate = b;
         notifyDataSetChanged();
@@ -102,11 +102,11 @@ public class AdapterVideoList extends BaseAdapter {
                         if (listBean.get(position) != null) {
                             // This removes the first entry equal to this bean. The selected beans
                             // are the same objects as in listBean.
-                            listTempPath.remove(listBean.get(position));
+                            listTempBean.remove(listBean.get(position));
                         }
                     } else {
                         mapPosion.put(position, true);
-                        listTempPath.add(listBean.get(position));
+                        listTempBean.add(listBean.get(position));
                     }
                 }
             });

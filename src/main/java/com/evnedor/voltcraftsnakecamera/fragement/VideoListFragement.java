@@ -74,7 +74,7 @@ public class VideoListFragement extends Fragment {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    getAllVideoPath2(true,listBean);
+                    loadVideoThumbnails(true,listBean);
                     // The cache is filled only if nothing else has filled it in the meantime.
                     synchronized (listBean) {
                         if(MyApplication.listBean.size() == 0)
@@ -208,7 +208,7 @@ public class VideoListFragement extends Fragment {
      * so rows deleted or renamed meanwhile stay as they are. A null list returns null.
      * With isShowPhoto false, nothing changes.
      */
-    private List<VideoImageBean> getAllVideoPath2(boolean isShowPhoto,List<VideoImageBean> lists) {
+    private List<VideoImageBean> loadVideoThumbnails(boolean isShowPhoto,List<VideoImageBean> lists) {
         if(lists == null)
             return null;
         List<VideoImageBean> beans;
@@ -411,7 +411,7 @@ public class VideoListFragement extends Fragment {
      * With nothing selected, selection mode is left without asking for confirmation.
      */
     public void deleteAll() {
-        if (videoAdapter.getTempPaths().size() == 0) {
+        if (videoAdapter.getTempBeans().size() == 0) {
             videoAdapter.setVisibility(false);
             deleteInter.isShowMenu(false);
             return;
@@ -427,21 +427,21 @@ public class VideoListFragement extends Fragment {
                                                 int which) {
                                 try {
                                     File file = null;
-                                    List<VideoImageBean> strings = videoAdapter.getTempPaths();
-                                    for (int i = 0; i < strings.size(); i++) {
-                                        file = new File(strings.get(i).getPath());
+                                    List<VideoImageBean> beans = videoAdapter.getTempBeans();
+                                    for (int i = 0; i < beans.size(); i++) {
+                                        file = new File(beans.get(i).getPath());
                                         if (file.canRead() && file.exists()) {
                                             file.delete();
                                         }
                                         // Removal is by bean reference, which matches because
                                         // selected beans come from listBean itself.
                                         synchronized (listBean) {
-                                            listBean.remove(strings.get(i));
+                                            listBean.remove(beans.get(i));
                                         }
 
                                     }
                                     deleteInter.isShowMenu(false);
-                                    // The list in strings is not cleared here. It is emptied only
+                                    // The list in beans is not cleared here. It is emptied only
                                     // when selection mode is entered again.
                                     videoAdapter.setVisibility(false);
                                     synchronized (listBean) {
