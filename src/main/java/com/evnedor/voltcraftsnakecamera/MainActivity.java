@@ -193,9 +193,9 @@ public final class MainActivity extends BaseActivity implements CameraDialog.Cam
 				}
 				break;
 			case R.id.bt_setting:
-				Intent helpIntent = new Intent();
-				helpIntent.setClass(MainActivity.this, SettingActivity.class);
-				startActivityForResult(helpIntent, 1);
+				Intent settingIntent = new Intent();
+				settingIntent.setClass(MainActivity.this, SettingActivity.class);
+				startActivityForResult(settingIntent, 1);
 				break;
 			case R.id.bt_select_photo_record:
 				if(isShowPhoto){

@@ -20,7 +20,7 @@ public class ShowPhotoActivity extends BaseActivity implements GestureDetector.O
 	private ImageView img;// 声明一个ImageView
 	private GestureDetector gestureDetector = null;// 声明一个手势监听
 	private String[] filepath;
-	private int k = 0;// 定义照片数组的下标
+	private int photoIndex = 0;// 定义照片数组的下标
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,11 +30,11 @@ public class ShowPhotoActivity extends BaseActivity implements GestureDetector.O
 		gestureDetector = new GestureDetector(this);
 
 		// "imindex" must be a valid index into listImage. The default of 0 needs a non-empty list.
-		k = getIntent().getIntExtra("imindex", 0);
+		photoIndex = getIntent().getIntExtra("imindex", 0);
 		img = (ImageView) findViewById(R.id.imageview);
-		System.out.println("<<<<<<<<<<<<<<<<<<<Not Find picture[" + k + "]");
+		System.out.println("<<<<<<<<<<<<<<<<<<<Not Find picture[" + photoIndex + "]");
 		// decodeFile returns null for an unreadable file, which leaves the view blank.
-		Bitmap bm = BitmapFactory.decodeFile(MyApplication.listImage.get(k));
+		Bitmap bm = BitmapFactory.decodeFile(MyApplication.listImage.get(photoIndex));
 		img.setImageBitmap(bm);
 
 	}
@@ -52,29 +52,29 @@ public class ShowPhotoActivity extends BaseActivity implements GestureDetector.O
 		// A fling counts only if it moves more than 120 pixels horizontally. Left to right steps
 		// back by one, right to left steps forward by one.
 		if ((e2.getX() - e1.getX()) > 120) {// 从左向右滑动
-			// k stays within 0 to size-1, so a fling past either end is ignored.
-			if (k > 0) {
-				k = k - 1;
-				File file = new File(MyApplication.listImage.get(k));
+			// photoIndex stays within 0 to size-1, so a fling past either end is ignored.
+			if (photoIndex > 0) {
+				photoIndex = photoIndex - 1;
+				File file = new File(MyApplication.listImage.get(photoIndex));
 				img.startAnimation(AnimationUtils.loadAnimation(this, R.anim.push_right_in));
 				img.startAnimation(AnimationUtils.loadAnimation(this, R.anim.push_right_out));
-				// If the file is missing, the previous bitmap stays on screen although k has
-				// already moved.
+				// If the file is missing, the previous bitmap stays on screen although photoIndex
+				// has already moved.
 				if (file.exists()) {
-					Bitmap bm = BitmapFactory.decodeFile(MyApplication.listImage.get(k));
+					Bitmap bm = BitmapFactory.decodeFile(MyApplication.listImage.get(photoIndex));
 					img.setImageBitmap(bm);
 				} else {
-					System.out.println("<<<<<<<<<<<<<<<<<<<Not Find picture[" + k + "]");
+					System.out.println("<<<<<<<<<<<<<<<<<<<Not Find picture[" + photoIndex + "]");
 				}
 			}
 		} else if ((e2.getX() - e1.getX()) < -120) {// 从右向左滑动
-			if (k < MyApplication.listImage.size()-1) {
-				k = k + 1;
-				File file = new File(MyApplication.listImage.get(k));
+			if (photoIndex < MyApplication.listImage.size()-1) {
+				photoIndex = photoIndex + 1;
+				File file = new File(MyApplication.listImage.get(photoIndex));
 				img.startAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_in));
 				img.startAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_out));
 				if (file.exists()) {
-					Bitmap bm = BitmapFactory.decodeFile(MyApplication.listImage.get(k));
+					Bitmap bm = BitmapFactory.decodeFile(MyApplication.listImage.get(photoIndex));
 					img.setImageBitmap(bm);
 				}
 
