@@ -62,7 +62,7 @@ public class SettingActivity extends BaseActivity {
 		// The mode is read when Back is pressed, not in onCreate, so a value saved by
 		// VideoModleActivity is included. It is sent as the "videomodle" extra with result code 0,
 		// with 0 used when nothing is stored.
-		i.putExtra("videomodle", (int) (Integer) SharedPreferencesUtils.get(this, Entity.VIDEO_MODLE, 0));
+		i.putExtra("videomodle", (int) SharedPreferencesUtils.get(this, Entity.VIDEO_MODLE, 0));
 		SettingActivity.this.setResult(0, i);
 
 		super.finish();
@@ -74,7 +74,7 @@ public class SettingActivity extends BaseActivity {
 		// result as Back.
 		if (item.getItemId() == android.R.id.home) {
 			Intent i = new Intent();
-			i.putExtra("videomodle", (int) (Integer) SharedPreferencesUtils.get(this, Entity.VIDEO_MODLE, 0));
+			i.putExtra("videomodle", (int) SharedPreferencesUtils.get(this, Entity.VIDEO_MODLE, 0));
 			SettingActivity.this.setResult(0, i);
 			finish();
 			return true;
