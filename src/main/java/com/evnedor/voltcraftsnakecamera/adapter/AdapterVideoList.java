@@ -85,7 +85,6 @@ public class AdapterVideoList extends BaseAdapter {
         holder.name = (TextView) convertView.findViewById(R.id.list_item_name);
         holder.image = (ImageView) convertView.findViewById(R.id.list_item_image);
         holder.list_item_check = (CheckBox) convertView.findViewById(R.id.list_item_check);
-        convertView.setTag(holder);
         if(isUpdate){
             holder.list_item_check.setVisibility(View.VISIBLE);
         }else {
